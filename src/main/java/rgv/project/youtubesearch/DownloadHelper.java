@@ -55,6 +55,16 @@ public class DownloadHelper {
     static int itemsPerPage = 40;
 
     /**
+     * The YouTube Data API address. The system property youtube.api.url points requests elsewhere,
+     * such as the stand-in in stubs/; it is read at each request.
+     */
+    static final String API_URL = "https://www.googleapis.com/youtube/v3/";
+
+    static String apiUrl() {
+        return System.getProperty("youtube.api.url", API_URL);
+    }
+
+    /**
      * Keyword search overloads. An empty pageTocken requests the first page.
      */
     static void doDownload(Context context, String string, String pageTocken, VideoItemsAdapter adapter, ListPostExecuteListener listener) {
@@ -367,11 +377,11 @@ public class DownloadHelper {
                 // onPostExecute (channelId, then videoId, then search) follows the same
                 // precedence.
                 url = (isChannel) ?
-                        "https://www.googleapis.com/youtube/v3/search?part=snippet" +
+                        apiUrl() + "search?part=snippet" +
                                 "" + pagetoken + "&channelId=" + URLEncoder.encode(channelId, "UTF-8") +
                                 "&maxResults=" + maxresult + "&type=video"+definition+duration +""+ order+""+videotype+"&key=" + usedapikey
-                        :videoid.length()>2 ? "https://www.googleapis.com/youtube/v3/videos?part=snippet"+videoid+"&key=" + usedapikey
-                        : "https://www.googleapis.com/youtube/v3/search?part=snippet" +
+                        :videoid.length()>2 ? apiUrl() + "videos?part=snippet"+videoid+"&key=" + usedapikey
+                        : apiUrl() + "search?part=snippet" +
                         "" + pagetoken + qestr + "&maxResults=" + maxresult + "&type=video" +definition +duration
                         +""+ order+""+videotype+country+"&key=" + usedapikey;
             } catch (Exception e) {
@@ -510,7 +520,7 @@ public class DownloadHelper {
 
             String url = "";
             try {
-                url = "https://www.googleapis.com/youtube/v3/search?part=snippet"+
+                url = apiUrl() + "search?part=snippet"+
                         "&channelId="+URLEncoder
                         .encode(channel, "UTF-8")+"&maxResults="+ maxresults+"&type=video"+definition+duration+"&order=date"+videotype+"&key="+usedapikey;
             } catch (Exception e) {
@@ -598,7 +608,7 @@ public class DownloadHelper {
             if (currentApiKey.equals("")){currentApiKey = APIKeyHelper.getApiKey();}
             String usedapikey = currentApiKey;
             if(userapikey.length()>5){usedapikey = userapikey;}
-            String url = "https://www.googleapis.com/youtube/v3/channels?part=snippet"+
+            String url = apiUrl() + "channels?part=snippet"+
                     "&id="+channelId +
                     "&fields=items%2Fsnippet%2Fthumbnails"+
                     "&key="+usedapikey;

@@ -584,12 +584,12 @@ public class MainActivity extends AppCompatActivity {
         DownloadHelper.doDownload(MainActivity.this,searchStr,currentTocken,adapter,new DownloadHelper.ListPostExecuteListener(){
             @Override
             public void onPostExecute(VideoListItem videoItem) {
-                // A page count of 0 yields one page. Otherwise the result is floored, so 1010
-                // results at 40 per page give 25.
+                // A page count of 0 yields one page. Otherwise the result is rounded up, so 1010
+                // results at 40 per page give 26.
                 if (DownloadHelper.currentPageCount==0)
                     maxpages=1;
                 else {
-                    maxpages = DownloadHelper.allSearchCount / DownloadHelper.currentPageCount;
+                    maxpages = (DownloadHelper.allSearchCount + DownloadHelper.currentPageCount - 1) / DownloadHelper.currentPageCount;
                 }
                 // The first search moves from 0 to page 1. Paging keeps the counter set by the
                 // buttons.

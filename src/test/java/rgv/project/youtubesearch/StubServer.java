@@ -1,0 +1,54 @@
+package rgv.project.youtubesearch;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.rules.ExternalResource;
+
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import youtubeapi.YouTubeApiStub;
+
+/**
+ * Starts the YouTube Data API stand-in of stubs/ on a free loopback port, accepting the app's
+ * built-in keys, and points DownloadHelper at it.
+ */
+public class StubServer extends ExternalResource {
+    YouTubeApiStub stub;
+    final Map<String, Integer> keys = new HashMap<>();
+
+    StubServer() {
+        for (String k : APIKeyHelper.apikeys) keys.put(k, 1000);
+    }
+
+    @Override
+    protected void before() throws Exception {
+        stub = new YouTubeApiStub(0, Paths.get("stubs/youtubeapi/youtube-data.tsv"), keys);
+        System.setProperty("youtube.api.url", stub.url());
+        DownloadHelper.currentApiKey = "";
+        Field f = APIKeyHelper.class.getDeclaredField("currentIndex");
+        f.setAccessible(true);
+        f.setInt(null, -1);
+    }
+
+    @Override
+    protected void after() {
+        System.clearProperty("youtube.api.url");
+        stub.stop();
+    }
+
+    /** Runs the main looper until the condition holds, while background requests finish. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return;
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
+    }
+}
