@@ -366,9 +366,9 @@ public class MainActivity extends AppCompatActivity {
                     // startForegroundService, and the service then has to call startForeground
                     // soon after.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                        startForegroundService(new Intent(MainActivity.this, ChannelService.class));
+                        startForegroundService(serviceIntent);
                     else
-                        startService(new Intent(MainActivity.this, ChannelService.class));
+                        startService(serviceIntent);
                 }
             }
         }
@@ -654,6 +654,7 @@ public class MainActivity extends AppCompatActivity {
         DownloadHelper.videoDefinition = pref.getString("pref_key_search_definition","");
         DownloadHelper.videoOrder = pref.getString("pref_key_search_order","");
         DownloadHelper.channelOrder = pref.getString("pref_key_channel_order","");
+        DownloadHelper.videoType = pref.getString("pref_key_search_video_type","");
         DownloadHelper.language = pref.getString("pref_key_search_language","");
         DownloadHelper.userapikey = pref.getString("pref_key_search_user_api_key","");
 

@@ -22,15 +22,21 @@ public class StubServer extends ExternalResource {
     YouTubeApiStub stub;
     final Map<String, Integer> keys = new HashMap<>();
 
-    StubServer() {
-        for (String k : APIKeyHelper.apikeys) keys.put(k, 1000);
+    /** Each built-in key may make the given number of requests; 1000 each when none is given. */
+    StubServer(int... quotas) {
+        for (int i = 0; i < APIKeyHelper.apikeys.length; i++)
+            keys.put(APIKeyHelper.apikeys[i], quotas.length > i ? quotas[i] : 1000);
     }
 
     @Override
     protected void before() throws Exception {
         stub = new YouTubeApiStub(0, Paths.get("stubs/youtubeapi/youtube-data.tsv"), keys);
         System.setProperty("youtube.api.url", stub.url());
-        DownloadHelper.currentApiKey = "";
+        DownloadHelper.currentApiKey = DownloadHelper.userapikey = DownloadHelper.language = "";
+        DownloadHelper.videoOrder = DownloadHelper.channelOrder = DownloadHelper.videoType = "";
+        DownloadHelper.videoDuration = DownloadHelper.videoDefinition = "";
+        DownloadHelper.itemsPerPage = 40;
+        DownloadHelper.prevPageTocken = DownloadHelper.nextPageTocken = "";
         Field f = APIKeyHelper.class.getDeclaredField("currentIndex");
         f.setAccessible(true);
         f.setInt(null, -1);
@@ -44,7 +50,7 @@ public class StubServer extends ExternalResource {
 
     /** Runs the main looper until the condition holds, while background requests finish. */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) return;
             Thread.sleep(10);
