@@ -1,0 +1,50 @@
+package rgv.project.youtubesearch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChannelViewTest {
+    @Rule public StubServer server = new StubServer();
+
+    static String text(ChannelViewActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void pagesThroughTheChannelAndKeepsTheListOnRecreation() throws Exception {
+        new ImageLoaderHelper(RuntimeEnvironment.getApplication()).init(); // as MainActivity does first
+        DownloadHelper.itemsPerPage = 5;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChannelViewActivity.class)
+                .putExtra("channelid", "UCguitarLessons00000003").putExtra("channeltitle", "Guitar Lessons");
+        ActivityController<ChannelViewActivity> c = Robolectric.buildActivity(ChannelViewActivity.class, intent).setup();
+        ChannelViewActivity a = c.get();
+        StubServer.waitFor(() -> text(a, R.id.tv_pages).equals("Pages 1/2"));
+        assertEquals("Channel: Guitar Lessons", text(a, R.id.title));
+        ListView lv = a.findViewById(R.id.lv);
+        assertEquals(5, lv.getAdapter().getCount());
+        assertEquals("Concert recording", ((VideoListItem) lv.getAdapter().getItem(0)).title);
+
+        a.findViewById(R.id.nextBtn).performClick();
+        StubServer.waitFor(() -> text(a, R.id.tv_pages).equals("Pages 2/2"));
+        assertEquals(2, lv.getAdapter().getCount());
+        assertFalse(a.findViewById(R.id.nextBtn).isEnabled());
+
+        c.recreate();
+        ListView again = c.get().findViewById(R.id.lv);
+        assertEquals(2, again.getAdapter().getCount());
+        assertEquals("First chords", ((VideoListItem) again.getAdapter().getItem(1)).title);
+    }
+}

@@ -1,0 +1,44 @@
+package rgv.project.youtubesearch;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 13: on a quota error the next built-in key is tried; a message when none is left. */
+@RunWith(RobolectricTestRunner.class)
+public class KeysTest {
+    @Test
+    public void nextKeyRepeatsTheRequest() throws Exception {
+        StubServer server = new StubServer(0, 5);
+        server.before();
+        try {
+            ListView lv = SearchTest.search(SearchTest.start(true), "guitar");
+            StubServer.waitFor(() -> lv.getAdapter().getCount() > 0);
+            assertEquals(4, lv.getAdapter().getCount());
+        } finally {
+            server.after();
+        }
+    }
+
+    @Test
+    public void limitMessageAndNothingListed() throws Exception {
+        StubServer server = new StubServer(0, 0);
+        server.before();
+        try {
+            MainActivity a = SearchTest.start(true);
+            ListView lv = SearchTest.search(a, "guitar");
+            StubServer.waitFor(() -> ShadowToast.getLatestToast() != null);
+            TextView text = ShadowToast.getLatestToast().getView().findViewById(R.id.text);
+            assertEquals(a.getString(R.string.limiterror), text.getText().toString());
+            assertEquals(0, lv.getAdapter().getCount());
+        } finally {
+            server.after();
+        }
+    }
+}

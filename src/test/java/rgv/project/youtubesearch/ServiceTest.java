@@ -1,0 +1,76 @@
+package rgv.project.youtubesearch;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import rgv.project.youtubesearch.bases.BaseListOfChannel;
+
+/** Job 11: the tracking service. */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceTest {
+    @Rule public StubServer server = new StubServer();
+    Application app = RuntimeEnvironment.getApplication();
+
+    static final String GUITAR = "UCguitarLessons00000003";
+
+    static BaseListOfChannel.ChannelList tracked(Context c) {
+        BaseListOfChannel db = new BaseListOfChannel(c);
+        BaseListOfChannel.ChannelList list = db.readchannels();
+        db.close();
+        return list;
+    }
+
+    static void stop(ServiceController<ChannelService> sc) {
+        sc.withIntent(new Intent(ChannelService.ACTION_STOP)).startCommand(0, 2);
+    }
+
+    @Test
+    public void addChannelStoresItsNewestVideo() throws Exception {
+        Intent add = new Intent(app, ChannelService.class).setAction(ChannelService.ACTION_ADD_CHANNEL).putExtra("channelid", GUITAR);
+        ServiceController<ChannelService> sc = Robolectric.buildService(ChannelService.class, add).create().startCommand(0, 1);
+        StubServer.waitFor(() -> tracked(app).size() == 1);
+        assertEquals("gl0000007aa", tracked(app).get(0).lastvideoid);
+        assertEquals("Guitar Lessons", tracked(app).get(0).channeltitle);
+        stop(sc);
+    }
+
+    @Test
+    public void newerVideoIsStoredNotifiedAndOpensTheChannel() throws Exception {
+        BaseListOfChannel db = new BaseListOfChannel(app);
+        BaseListOfChannel.ChannelListItem item = new BaseListOfChannel.ChannelListItem();
+        item.channelid = GUITAR;
+        item.channeltitle = "Guitar Lessons";
+        item.lastvideoid = "gl0000005aa";
+        item.lastvideopublished = "2026-06-06T16:00:00Z";
+        db.addChannelItem(item);
+        db.close();
+
+        ServiceController<ChannelService> sc = Robolectric.buildService(ChannelService.class).create();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        StubServer.waitFor(() -> shadowOf(nm).getNotification(102) != null);
+        Notification n = shadowOf(nm).getNotification(102);
+        assertEquals("1 new video(s) on Guitar Lessons", shadowOf(n).getContentText().toString());
+        assertEquals("gl0000007aa", tracked(app).get(0).lastvideoid);
+        stop(sc);
+
+        Intent fromNotification = shadowOf(n.contentIntent).getSavedIntent();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, fromNotification).setup().get();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(ChannelViewActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(GUITAR, open.getStringExtra("channelid"));
+    }
+}
