@@ -106,4 +106,23 @@ public class DataTest {
         assertEquals(Arrays.asList("guitar"), BaseSearch.readList(app));
         db.close();
     }
+
+    @Test
+    public void historyIsCappedAndReRanked() {
+        BaseSearch db = new BaseSearch(app);
+        for (int i = 0; i < 20; i++) db.addText("t" + i);
+        ArrayList<String> list = db.readList();
+        assertEquals(16, list.size());
+        assertEquals("t19", list.get(0));
+        assertEquals("t4", list.get(15));
+
+        long id = db.addText("bread");
+        db.addText("guitar");
+        assertTrue(db.moveToFirst(id));
+        list = db.readList();
+        assertEquals("bread", list.get(0));
+        assertEquals("guitar", list.get(1));
+        assertEquals("t19", list.get(2));
+        db.close();
+    }
 }

@@ -87,8 +87,7 @@ public class BaseSearch extends BaseCustom {
 			
 			String[] cols = new String[] { "*" };
 			Cursor c = db.query(TableName, cols, null, null, null, null, null);
-			int count = 0;
-			if (c.moveToFirst()) count = c.getInt(0);
+			int count = c.getCount();
 			if (count > 0 && count > MAX_ITEMS) {
 				// Of the rows with the largest orderi, only the first by _id is deleted, one row
 				// per call.
@@ -119,8 +118,9 @@ public class BaseSearch extends BaseCustom {
 			
 			db.beginTransaction();
 					
-			db.execSQL("update "+TABLE_NAME+" set "+fields[2].name+" = 0 where _id = "+id);
-			db.execSQL("Update "+TABLE_NAME+" set "+fields[2].name+" = "+fields[2].name+"+1 where "+fields[2].name+" >= 0");
+			db.execSQL("update "+TABLE_NAME+" set "+fields[1].name+" = 0 where _id = "+id);
+			db.execSQL("Update "+TABLE_NAME+" set "+fields[1].name+" = "+fields[1].name+"+1 where "+fields[1].name+" >= 0");
+			db.setTransactionSuccessful();
 			db.endTransaction();
 					
 			db.close();
