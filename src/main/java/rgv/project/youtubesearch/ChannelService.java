@@ -33,7 +33,7 @@ public class ChannelService extends Service {
 
 	public static String ACTION_START = "rgv.project.youtubesearch.ACTION_START";
 	public static String ACTION_STOP = "rgv.project.youtubesearch.ACTION_STOP";
-	private static String ACTION_INTERVAL = "rgv.project.youtubesearch.ACTION_INTERVAL";
+	public static String ACTION_INTERVAL = "rgv.project.youtubesearch.ACTION_INTERVAL";
 	public static String INTENT_ACTION_CHANNEL = "rgv.project.youtubesearch.INTENT_ACTION_CHANNEL";
 	public static String ACTION_ADD_CHANNEL = "rgv.project.youtubesearch.ACTION_ADD_CHANNEL";
 	public static String ACTION_REMOVE_CHANNEL = "rgv.project.youtubesearch.ACTION_REMOVE_CHANNEL";

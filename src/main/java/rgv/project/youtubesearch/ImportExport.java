@@ -87,7 +87,8 @@ public class ImportExport {
                 .substring( f.getAbsolutePath().lastIndexOf("/") + 1 );
         File newFile = new File( BaseDir + FileNameOnly );
         try {
-            if( newFile.exists() && !newFile.createNewFile() ) {
+            // An earlier backup of the same name is replaced.
+            if( newFile.exists() && !newFile.delete() ) {
                 return false;
             }
             copy( f , newFile );
@@ -111,15 +112,16 @@ public class ImportExport {
         oldFileName = oldFileName.substring( 0, oldFileName.lastIndexOf("/") )
                 + "/databases/" + Base;
 
-        File old = new File( oldFileName );
+        // The backup in BaseDir is the source; the app's database is replaced by it.
+        File old = new File( BaseDir + Base );
         if( !old.exists() ) {
-            return "Source file " + oldFileName + " not exists.\n";
+            return "Source file " + BaseDir + Base + " not exists.\n";
         }
 
-        File newFile = new File( BaseDir + Base );
+        File newFile = new File( oldFileName );
         if( newFile.exists() ) {
             if( !newFile.delete() )
-                return "Can not delete dest file " + BaseDir + Base + "\n";
+                return "Can not delete dest file " + oldFileName + "\n";
         }
 
         try {
@@ -160,10 +162,6 @@ public class ImportExport {
     // Return string of problems; Empty return instead of true...
     private static String importPref( Context context, String PrefFile ) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences( context );
-        File f = new File( PrefFile );
-        if( f.exists() ) {
-            if( !f.delete() ) return "Can not delete existing pref. file\n";
-        }
         SharedPreferences.Editor editor = sp.edit();
         BufferedReader fr;
         try {
@@ -176,7 +174,7 @@ public class ImportExport {
                 if( s == null ) break;
                 // A line with fewer than three fields throws here, and the whole import stops with
                 // that message.
-                String[] pref = s.split(",");    // Key,Class,Value
+                String[] pref = s.split(",", 3);    // Key,Class,Value (an empty value stays a field)
                 String key = pref[0];
                 String value = pref[1];
 

@@ -1,7 +1,9 @@
 package rgv.project.youtubesearch;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
@@ -101,6 +103,46 @@ public class SettingsActivity extends PreferenceActivity
                 return true;
             }
         });
+
+        initBackup();
+    }
+
+    /**
+     * Backup entries: each asks for a folder, then copies the databases and settings there or back
+     * and tells the outcome.
+     */
+    private void initBackup() {
+        findPreference("pref_key_export").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+                AlertDialogListHelper.showTextEditDialog(SettingsActivity.this, R.string.pref_export_title,
+                        new AlertDialogListHelper.EditTextDialogListener() {
+                            @Override
+                            public void onSetText(String dir) {
+                                MessageHelper.ShowMsg(SettingsActivity.this, ImportExport.exportAll(SettingsActivity.this, dir)
+                                        ? R.string.export_done : R.string.export_failed);
+                            }
+                        });
+                return true;
+            }
+        });
+        findPreference("pref_key_import").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+                AlertDialogListHelper.showTextEditDialog(SettingsActivity.this, R.string.pref_import_title,
+                        new AlertDialogListHelper.EditTextDialogListener() {
+                            @Override
+                            public void onSetText(String dir) {
+                                String problems = ImportExport.importAll(SettingsActivity.this, dir);
+                                if (problems.length() == 0)
+                                    MessageHelper.ShowMsg(SettingsActivity.this, R.string.import_done);
+                                else
+                                    MessageHelper.ShowMsg(SettingsActivity.this, problems);
+                            }
+                        });
+                return true;
+            }
+        });
     }
 
     /**
@@ -149,6 +191,8 @@ public class SettingsActivity extends PreferenceActivity
         // The value is taken per preference type; check box changes are ignored here.
         String value;
         Preference pref = findPreference(key);
+        // Keys with no entry on this screen, such as those an import brings back, are not shown here.
+        if (pref == null) return;
         if (pref instanceof ListPreference) {
             value = ((ListPreference) pref).getValue();
             pref.setSummary(getResources().getString(R.string.pref_search_items_per_page_summary) + " " + ((ListPreference) pref).getEntry());
@@ -185,7 +229,14 @@ public class SettingsActivity extends PreferenceActivity
         } else if (key.equals("pref_key_search_language")) {
             DownloadHelper.language = value;
         } else if (key.equals("pref_key_tracking_period")) {
-
+            // The running service takes the new period through ACTION_INTERVAL.
+            Intent intent = new Intent(this, ChannelService.class);
+            intent.setAction(ChannelService.ACTION_INTERVAL);
+            intent.putExtra("interval", Integer.parseInt(value));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+                startForegroundService(intent);
+            else
+                startService(intent);
         }
 
     }

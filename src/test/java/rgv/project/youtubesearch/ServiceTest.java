@@ -1,6 +1,7 @@
 package rgv.project.youtubesearch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -8,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.preference.ListPreference;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -72,5 +74,25 @@ public class ServiceTest {
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(ChannelViewActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(GUITAR, open.getStringExtra("channelid"));
+    }
+
+    @Test
+    public void changedPeriodReachesTheRunningService() throws Exception {
+        BaseListOfChannel db = new BaseListOfChannel(app);
+        BaseListOfChannel.ChannelListItem item = new BaseListOfChannel.ChannelListItem();
+        item.channelid = GUITAR;
+        db.addChannelItem(item);
+        db.close();
+        ServiceController<ChannelService> sc = Robolectric.buildService(ChannelService.class).create();
+        java.util.TimerTask before = sc.get().timerTask;
+
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ((ListPreference) settings.findPreference("pref_key_tracking_period")).setValue("900000");
+        Intent interval = shadowOf(app).getNextStartedService();
+        assertEquals(ChannelService.ACTION_INTERVAL, interval.getAction());
+        sc.withIntent(interval).startCommand(0, 2);
+        assertEquals(900000, sc.get().interval);
+        assertNotSame(before, sc.get().timerTask);
+        stop(sc);
     }
 }
