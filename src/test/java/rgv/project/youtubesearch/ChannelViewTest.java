@@ -2,6 +2,7 @@ package rgv.project.youtubesearch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -41,6 +42,12 @@ public class ChannelViewTest {
         StubServer.waitFor(() -> text(a, R.id.tv_pages).equals("Pages 2/2"));
         assertEquals(2, lv.getAdapter().getCount());
         assertFalse(a.findViewById(R.id.nextBtn).isEnabled());
+
+        c.get().findViewById(R.id.menu_button).performClick();
+        Fixtures.chooseMenu(0);
+        Intent track = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(ChannelService.ACTION_ADD_CHANNEL, track.getAction());
+        assertEquals("UCguitarLessons00000003", track.getStringExtra("channelid"));
 
         c.recreate();
         ListView again = c.get().findViewById(R.id.lv);

@@ -2,6 +2,7 @@ package rgv.project.youtubesearch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -47,7 +48,10 @@ public class ServiceTest {
         StubServer.waitFor(() -> tracked(app).size() == 1);
         assertEquals("gl0000007aa", tracked(app).get(0).lastvideoid);
         assertEquals("Guitar Lessons", tracked(app).get(0).channeltitle);
-        stop(sc);
+
+        sc.withIntent(new Intent(ChannelService.ACTION_REMOVE_CHANNEL).putExtra("channelid", GUITAR)).startCommand(0, 2);
+        assertEquals(0, tracked(app).size());
+        assertTrue(shadowOf(sc.get()).isStoppedBySelf());
     }
 
     @Test

@@ -65,6 +65,17 @@ public class StartTest {
     }
 
     @Test
+    public void mainMenuOpensTheScreens() {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Class<?>[] screens = {SettingsActivity.class, FavoriteActivity.class, ChannelsActivity.class, TrackingActivity.class};
+        for (int which = 0; which < screens.length; which++) {
+            a.findViewById(R.id.menu_button).performClick();
+            Fixtures.chooseMenu(which);
+            assertEquals(screens[which].getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
     public void noServiceWithoutTrackedChannels() {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildActivity(MainActivity.class).setup();
