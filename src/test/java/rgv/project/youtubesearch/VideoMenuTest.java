@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -71,7 +72,10 @@ public class VideoMenuTest {
     }
 
     private void openLink(String url, String title) throws Exception {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(url))).setup().get();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        assertEquals(MainActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(link, 0).activityInfo.name);
+        MainActivity a = Robolectric.buildActivity(MainActivity.class, link).setup().get();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         Fixtures.chooseMenu(1);
         Dialog progress = Fixtures.latestDialog();
