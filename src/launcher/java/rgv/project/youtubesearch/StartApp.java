@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Rule;
@@ -44,10 +43,8 @@ public class StartApp {
         if (!search.isEmpty()) {
             // the user allows storage at the system prompt
             shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            ((TextView) activity.findViewById(R.id.search_text)).setText(search);
-            activity.findViewById(R.id.search_button).performClick();
-            ListView lv = activity.findViewById(R.id.lv);
-            StubServer.waitFor(() -> lv.getCount() > 0 || DownloadHelper.allSearchCount == 0);
+            SearchTest.search(activity, search);
+            // the thumbnails arrive after the list
             Thread.sleep(500);
             StubServer.waitFor(() -> true);
         }
