@@ -106,8 +106,8 @@ public class ChannelService extends Service {
 		Log.v("CHANNELSERVICE", "interval = " + interval);
 
 		if(list.size() > 0) {
-			// First check comes after 3 seconds, then every interval ms. With no channels, no
-			// timer is scheduled.
+			// First check comes after 3 seconds, then every interval ms. With no channels, the
+			// timer starts when the first channel is added.
 			timer.schedule(timerTask, 3 * 1000, interval);
 		}
 	}
@@ -233,9 +233,9 @@ public class ChannelService extends Service {
 		intent.setAction(INTENT_ACTION_CHANNEL);
 		intent.putExtra("channel", channelid);
 		intent.putExtra("channeltitle", channeltitle);
-		// With request code 0 and FLAG_UPDATE_CURRENT, every call reuses one PendingIntent and
-		// replaces its extras with the latest channel's.
-		PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		// The request code matches the notification id, so each notification of a round keeps its
+		// own channel's extras.
+		PendingIntent pIntent = PendingIntent.getActivity(this, NOTIFY_ID + newpostCount, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
@@ -250,7 +250,7 @@ public class ChannelService extends Service {
 				.setContentIntent(pIntent)
 				.setContentTitle(getResources().getString(R.string.app_name))
 				.setAutoCancel(true)
-				.setContentText(String.format(getResources().getString(R.string.notify_text), count + 1, channeltitle));
+				.setContentText(String.format(getResources().getString(R.string.notify_text), count, channeltitle));
 
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, "YoutubeSearch Service", NotificationManager.IMPORTANCE_DEFAULT);
@@ -278,6 +278,9 @@ public class ChannelService extends Service {
 				item.lastvideoid = list.get(0).videoid;
 				item.lastvideopublished = list.get(0).published;
 				ChannelService.this.list.append(ChannelService.this, item);
+				if(ChannelService.this.list.size() == 1) {
+					timer.schedule(timerTask, 3 * 1000, interval);
+				}
 			}
 		});
 		loader.execute("");
@@ -305,16 +308,15 @@ public class ChannelService extends Service {
 						return;
 					BaseListOfChannel.ChannelListItem item = (BaseListOfChannel.ChannelListItem) ChannelService.this.list.get(i);
 					Log.v("CHANNELSERVICE", "item found channeltitle = " + item.channeltitle);
-					i = -1;
+					i = 0;
 					for(int index=0; index < list.size(); index++) {
-						// Finds the first video published after the stored date. If none is found,
-						// i stays -1 and nothing is saved or notified.
+						// Counts the videos published after the stored date. If there are none,
+						// nothing is saved or notified.
 						if(BaseListOfChannel.publishedToDate(list.get(index).published).after(item.getDate())) {
-							i = index;
-							break;
+							i++;
 						}
 					}
-					if(i >= 0 && i < list.size()) {
+					if(i > 0) {
 						item.lastvideoid = list.get(0).videoid;
 						item.lastvideopublished = list.get(0).published;
 						BaseListOfChannel db = new BaseListOfChannel(ChannelService.this);

@@ -20,6 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import rgv.project.youtubesearch.bases.BaseListOfChannel;
 
 /** Job 11: the tracking service. */
@@ -49,35 +52,51 @@ public class ServiceTest {
         assertEquals("gl0000007aa", tracked(app).get(0).lastvideoid);
         assertEquals("Guitar Lessons", tracked(app).get(0).channeltitle);
 
+        // the first tracked channel starts the timer: its check follows 3 s later
+        DownloadHelper.allChannelVideoCount = 0;
+        StubServer.waitFor(() -> DownloadHelper.allChannelVideoCount == 7);
+
         sc.withIntent(new Intent(ChannelService.ACTION_REMOVE_CHANNEL).putExtra("channelid", GUITAR)).startCommand(0, 2);
         assertEquals(0, tracked(app).size());
         assertTrue(shadowOf(sc.get()).isStoppedBySelf());
     }
 
-    @Test
-    public void newerVideoIsStoredNotifiedAndOpensTheChannel() throws Exception {
-        BaseListOfChannel db = new BaseListOfChannel(app);
+    static void track(Context c, String id, String title, String lastvideoid, String published) {
+        BaseListOfChannel db = new BaseListOfChannel(c);
         BaseListOfChannel.ChannelListItem item = new BaseListOfChannel.ChannelListItem();
-        item.channelid = GUITAR;
-        item.channeltitle = "Guitar Lessons";
-        item.lastvideoid = "gl0000005aa";
-        item.lastvideopublished = "2026-06-06T16:00:00Z";
+        item.channelid = id;
+        item.channeltitle = title;
+        item.lastvideoid = lastvideoid;
+        item.lastvideopublished = published;
         db.addChannelItem(item);
         db.close();
+    }
+
+    @Test
+    public void newerVideosAreStoredCountedAndEachOpensItsChannel() throws Exception {
+        track(app, GUITAR, "Guitar Lessons", "gl0000005aa", "2026-06-06T16:00:00Z");
+        track(app, "UCkitchenBasics00000001", "Kitchen Basics", "kb0000005aa", "2026-05-15T08:00:00Z");
 
         ServiceController<ChannelService> sc = Robolectric.buildService(ChannelService.class).create();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        StubServer.waitFor(() -> shadowOf(nm).getNotification(102) != null);
-        Notification n = shadowOf(nm).getNotification(102);
-        assertEquals("1 new video(s) on Guitar Lessons", shadowOf(n).getContentText().toString());
-        assertEquals("gl0000007aa", tracked(app).get(0).lastvideoid);
+        StubServer.waitFor(() -> shadowOf(nm).getNotification(103) != null);
         stop(sc);
+        Map<String, String> texts = new HashMap<>();
+        for (int id = 102; id <= 103; id++) {
+            Notification each = shadowOf(nm).getNotification(id);
+            texts.put(shadowOf(each.contentIntent).getSavedIntent().getStringExtra("channel"),
+                    shadowOf(each).getContentText().toString());
+        }
+        assertEquals("2 new video(s) on Guitar Lessons", texts.get(GUITAR));
+        assertEquals("3 new video(s) on Kitchen Basics", texts.get("UCkitchenBasics00000001"));
+        assertEquals("gl0000007aa", tracked(app).get(0).lastvideoid);
+        Notification n = shadowOf(nm).getNotification(102);
 
         Intent fromNotification = shadowOf(n.contentIntent).getSavedIntent();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, fromNotification).setup().get();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(ChannelViewActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals(GUITAR, open.getStringExtra("channelid"));
+        assertEquals(fromNotification.getStringExtra("channel"), open.getStringExtra("channelid"));
     }
 
     @Test
