@@ -613,20 +613,24 @@ public class DownloadHelper {
                     "&fields=items%2Fsnippet%2Fthumbnails"+
                     "&key="+usedapikey;
 
+            HttpURLConnection urlConnection = null;
             try {
                 Log.v("RESPONSE","try get resp");
                 URL url2 = new URL(url);
-                HttpURLConnection urlConnection = (HttpURLConnection) url2.openConnection();
+                urlConnection = (HttpURLConnection) url2.openConnection();
                 urlConnection.setRequestMethod("GET");
                 Log.v("RESPONSE","try get Stream");
                 String resstr = convertStreamToString(new BufferedInputStream(urlConnection.getInputStream()));
                 Log.v("RESPONSE","resp was get length = "+resstr.length());
                 return parseThumbJson(resstr);
             } catch (IOException e) {
-                Log.v("RESPONSE","error:"+e.getMessage());
+                if(urlConnection!=null){
+                    errmsg = convertStreamToString(new BufferedInputStream(urlConnection.getErrorStream()));
+                    if(errmsg.length()<4){errmsg = e.getMessage();}
+                }else errmsg = e.getMessage();
+                Log.v("RESPONSE","error:"+errmsg);
                 e.printStackTrace();
             }
-            // Network failures give "", the same as a response without a thumbnail.
             return "";
         }
 
@@ -635,12 +639,12 @@ public class DownloadHelper {
             super.onPostExecute(s);
             progressDialog.dismiss();
             if(errmsg.length()>0){
-                if(errmsg.contains("usageLimits")) {
+                if(errmsg.contains("usageLimits") || errmsg.contains("quotaExceeded")) {
                     currentApiKey = APIKeyHelper.getApiKey(true);
                     if(currentApiKey.equals("")){
                         if(weakContext!=null) {
-                            MessageHelper.ShowMsg(weakContext.get(),"Проблемы с ключем либо превышен лимит запросов в день! Не более  10000.\nВы можете использовать свой API ключ см.настройки.");
-                            MessageHelper.ShowMsg(weakContext.get(),"Проблемы с ключем либо превышен лимит запросов в день! Не более  10000.\nВы можете использовать свой API ключ см.настройки.");
+                            MessageHelper.ShowMsg(weakContext.get(),R.string.limiterror);
+                            MessageHelper.ShowMsg(weakContext.get(),R.string.limiterror);
                         }
                         return;
                     }
