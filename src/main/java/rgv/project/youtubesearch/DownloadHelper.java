@@ -257,6 +257,18 @@ public class DownloadHelper {
     }
 
     /**
+     * The API's JSON error body of a failed request, where the callers look for "usageLimits" or
+     * "quotaExceeded". Shorter bodies, or no connection, give the exception message.
+     */
+    private static String errorText(HttpURLConnection urlConnection, IOException ex) {
+        if(urlConnection!=null){
+            String errmsg = convertStreamToString(new BufferedInputStream(urlConnection.getErrorStream()));
+            if(errmsg.length()>=4){return errmsg;}
+        }
+        return ex.getMessage();
+    }
+
+    /**
      * One task per request, in one of three modes fixed by the constructor: keyword search,
      * channel search, or video lookup by id.
      */
@@ -409,11 +421,7 @@ public class DownloadHelper {
                 String resstr = convertStreamToString(in);
                 list = parseJson(resstr,isChannel);
             } catch (IOException ex) {
-                if(urlConnection!=null){
-                    errmsg = convertStreamToString(new BufferedInputStream(urlConnection.getErrorStream()));
-                    // Shorter error bodies are replaced by the exception message.
-                    if(errmsg.length()<4){errmsg = ex.getMessage();}
-                }else errmsg = ex.getMessage();
+                errmsg = errorText(urlConnection, ex);
                 Log.v("RESPONSE","error: "+errmsg);
                 ex.printStackTrace();
             }
@@ -541,10 +549,7 @@ public class DownloadHelper {
                 String resstr = convertStreamToString(in);
                 list = parseJson(resstr,true);
             } catch (IOException ex) {
-                if(urlConnection!=null){
-                    errmsg = convertStreamToString(new BufferedInputStream(urlConnection.getErrorStream()));
-                    if(errmsg.length()<4){errmsg = ex.getMessage();}
-                }else errmsg = ex.getMessage();
+                errmsg = errorText(urlConnection, ex);
                 Log.v("CHANNELSERVICE","response error: "+errmsg);
                 ex.printStackTrace();
             }
@@ -624,10 +629,7 @@ public class DownloadHelper {
                 Log.v("RESPONSE","resp was get length = "+resstr.length());
                 return parseThumbJson(resstr);
             } catch (IOException e) {
-                if(urlConnection!=null){
-                    errmsg = convertStreamToString(new BufferedInputStream(urlConnection.getErrorStream()));
-                    if(errmsg.length()<4){errmsg = e.getMessage();}
-                }else errmsg = e.getMessage();
+                errmsg = errorText(urlConnection, e);
                 Log.v("RESPONSE","error:"+errmsg);
                 e.printStackTrace();
             }
