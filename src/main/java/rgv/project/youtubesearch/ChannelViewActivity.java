@@ -379,9 +379,10 @@ public class ChannelViewActivity extends Activity
 			@Override
 			public void onPostExecute(VideoListItem result)
 			{
-				// Integer division, for example 95 videos at 20 per page gives 4, shown as 5
-				// pages. currentPageCount must be nonzero here.
-				maxpages = DownloadHelper.allChannelVideoCount / DownloadHelper.currentPageCount;
+				// Index of the last page, for example 95 videos at 20 per page gives 4, shown as 5
+				// pages, and 100 videos also 4; no videos gives 0, shown as 1 page.
+				// currentPageCount must be nonzero here.
+				maxpages = (DownloadHelper.allChannelVideoCount - 1) / DownloadHelper.currentPageCount;
 				updatePageButtons();
 			}
 		});

@@ -53,5 +53,14 @@ public class ChannelViewTest {
         ListView again = c.get().findViewById(R.id.lv);
         assertEquals(2, again.getAdapter().getCount());
         assertEquals("First chords", ((VideoListItem) again.getAdapter().getItem(1)).title);
+
+        // 8 videos at 4 per page: exactly two pages
+        DownloadHelper.itemsPerPage = 4;
+        ChannelViewActivity java = Robolectric.buildActivity(ChannelViewActivity.class, new Intent(intent)
+                .putExtra("channelid", "UCjavaWorkshop000000004").putExtra("channeltitle", "Java Workshop")).setup().get();
+        StubServer.waitFor(() -> text(java, R.id.tv_pages).equals("Pages 1/2"));
+        java.findViewById(R.id.nextBtn).performClick();
+        StubServer.waitFor(() -> text(java, R.id.tv_pages).equals("Pages 2/2"));
+        assertFalse(java.findViewById(R.id.nextBtn).isEnabled());
     }
 }
