@@ -54,16 +54,18 @@ public class DataTest {
         assertEquals(3, list.size());
         assertTrue(db.deleteVideoItem(plain.baseid));
         assertTrue(db.deleteCategory("music"));
-        list.clear();
         db.readVideoList(list, "music");
         assertTrue(list.isEmpty());
 
-        // a saved list replaces the one before
+        // a saved list replaces the one before in its own category only
+        db.addVideoList(new ArrayList<>(Arrays.asList(Fixtures.video("v7", "G", "c", "C"))), "other");
         db.addVideoList(new ArrayList<>(Arrays.asList(Fixtures.video("v4", "D", "c", "C"))));
         db.addVideoList(new ArrayList<>(Arrays.asList(Fixtures.video("v5", "E", "c", "C"), Fixtures.video("v6", "F", "c", "C"))));
         db.readVideoList(list);
         assertEquals("v5", list.get(0).videoid);
         assertEquals(2, list.size());
+        db.readVideoList(list, "other");
+        assertEquals("v7", list.get(0).videoid);
         assertTrue(db.clear());
         list = new ArrayList<>();
         db.readVideoList(list);

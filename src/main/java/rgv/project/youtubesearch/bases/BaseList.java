@@ -76,9 +76,9 @@ public class BaseList extends BaseCustom
 	   		  
 	   		  if (cursor==null){db.close();return;}
 	   		  
+	   		  if (clear) list.clear();
 	   		  if (cursor.moveToFirst())
 	   		  {
-	   			  if (clear) list.clear();
 	   			  VideoListItem item = getVideoItem(cursor);
 	   			  list.add(item); 
 	   		  }
@@ -188,7 +188,7 @@ public class BaseList extends BaseCustom
 		  SQLiteDatabase db = null;
 		  try {
 			   db = dbhelper.getWritableDatabase();
-			   db.execSQL("delete from "+TableName);
+			   db.delete(TableName, fields[7].name+" = ?", new String[]{String.valueOf(category)});
 			   
 			   for (VideoListItem item : list)
 			   {
@@ -222,7 +222,7 @@ public class BaseList extends BaseCustom
 		  SQLiteDatabase db = null;
 		  try {
 			   db = dbhelper.getWritableDatabase();
-			   db.execSQL("delete from "+TableName);
+			   db.delete(TableName, fields[7].name+" = ?", new String[]{String.valueOf(category)});
 			   
 			   for (int idx = 0; idx<vitems.getCount(); idx++)
 			   {
