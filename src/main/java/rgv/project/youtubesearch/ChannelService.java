@@ -201,7 +201,16 @@ public class ChannelService extends Service {
 			} else if(ACTION_REMOVE_CHANNEL.equals(action)) {
 				if(intent.hasExtra("channelid")) {
 					String channelid = intent.getStringExtra("channelid");
+					int removed = list.getChannelIndex(channelid);
 					list.removeChannel(this, channelid);
+					// Positions still queued in this round follow the list: the removed one is
+					// dropped and those after it move down by one.
+					for(int q = checkingChannelIndexList.size() - 1; q >= 0 && removed >= 0; q--) {
+						if(checkingChannelIndexList.get(q) == removed)
+							checkingChannelIndexList.remove(q);
+						else if(checkingChannelIndexList.get(q) > removed)
+							checkingChannelIndexList.set(q, checkingChannelIndexList.get(q) - 1);
+					}
 					if(list.size() == 0)
 						stopThisService();
 				}

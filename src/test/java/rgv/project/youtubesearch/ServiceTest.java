@@ -1,6 +1,7 @@
 package rgv.project.youtubesearch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,6 +98,20 @@ public class ServiceTest {
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(ChannelViewActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(fromNotification.getStringExtra("channel"), open.getStringExtra("channelid"));
+    }
+
+    @Test
+    public void channelRemovedMidRoundLeavesTheOthersChecked() throws Exception {
+        track(app, GUITAR, "Guitar Lessons", "gl0000005aa", "2026-06-06T16:00:00Z");
+        track(app, "UCkitchenBasics00000001", "Kitchen Basics", "kb0000005aa", "2026-05-15T08:00:00Z");
+        ServiceController<ChannelService> sc = Robolectric.buildService(ChannelService.class).create();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        StubServer.waitFor(() -> shadowOf(nm).getNotification(102) != null);
+        String first = shadowOf(shadowOf(nm).getNotification(102).contentIntent).getSavedIntent().getStringExtra("channel");
+        sc.withIntent(new Intent(ChannelService.ACTION_REMOVE_CHANNEL).putExtra("channelid", first)).startCommand(0, 2);
+        StubServer.waitFor(() -> shadowOf(nm).getNotification(103) != null);
+        stop(sc);
+        assertNotEquals(first, shadowOf(shadowOf(nm).getNotification(103).contentIntent).getSavedIntent().getStringExtra("channel"));
     }
 
     @Test
