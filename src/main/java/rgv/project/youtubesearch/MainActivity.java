@@ -489,9 +489,11 @@ public class MainActivity extends AppCompatActivity {
         }else if (url.contains("youtu.be/")){
             int off=url.indexOf("youtu.be/");
             if (off<0) return videoid;
-            // The 9 characters of "youtu.be/" are skipped, and everything after them is taken as
-            // the id.
+            // The 9 characters of "youtu.be/" are skipped, and everything after them up to a "?"
+            // is taken as the id.
             videoid=url.substring(off+9);
+            off=videoid.indexOf("?");
+            if (off>0) videoid=videoid.substring(0,off);
         }
         return videoid;
     }

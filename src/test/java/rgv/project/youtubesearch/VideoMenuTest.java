@@ -85,7 +85,7 @@ public class VideoMenuTest {
 
     @Test
     public void linkOffersTheVideoForFavorites() throws Exception {
-        openLink("https://youtu.be/gl0000001aa", "First chords");
+        openLink("https://youtu.be/gl0000001aa?si=share", "First chords");
         openLink("https://www.youtube.com/watch?v=kb0000005aa&t=10", "Pancakes \"the easy way\"");
     }
 }
