@@ -96,9 +96,10 @@ public class ChannelViewActivity extends Activity
 		TextView title = (TextView) findViewById(R.id.title);
 		title.setText(getResources().getText(R.string.channel)+": "+channelstitle);
 
-		// A download runs only on first creation. On recreation the list is rebuilt from the
-		// bundle instead. With an empty channel id nothing loads either way.
-		if(savedInstanceState == null && channel.length() > 0)
+		// A download runs on first creation, and on a recreation that saved no list, as when the
+		// first page had not arrived yet. Otherwise the list is rebuilt from the bundle. With an
+		// empty channel id nothing loads either way.
+		if((savedInstanceState == null || savedInstanceState.getStringArray("baseid") == null) && channel.length() > 0)
 		{
 			// Runs on the main thread 50 ms later, after onCreate has returned.
 			new Handler().postDelayed(new Runnable()
@@ -112,6 +113,10 @@ public class ChannelViewActivity extends Activity
 		}
 		else if(savedInstanceState != null && channel.length() > 0)
 		{
+			currentPage = savedInstanceState.getInt("currentPage");
+			maxpages = savedInstanceState.getInt("maxpages");
+			currentTocken = savedInstanceState.getString("currentTocken", "");
+			updatePageButtons();
 			// The index order 0..7 must match the array order written in onSaveInstanceState.
 			ArrayList<Object> list = new ArrayList<>();
 			list.add(savedInstanceState.getStringArray("baseid"));
@@ -123,8 +128,7 @@ public class ChannelViewActivity extends Activity
 			list.add(savedInstanceState.getStringArray("thumburl"));
 			list.add(savedInstanceState.getStringArray("videoid"));
 			// Only the baseid array is checked; the other seven are assumed present with the same
-			// length. Nothing was saved if the list was empty, so the list stays empty and no
-			// download is started.
+			// length.
 			if(list.get(0) != null && ((String[]) list.get(0)).length > 0)
 			{
 				ArrayList<VideoListItem> vi = new ArrayList<>();
@@ -283,8 +287,10 @@ public class ChannelViewActivity extends Activity
 		super.onSaveInstanceState(outState);
 
 
-		// Page counters and tokens are not saved; after recreation they start again at 0 and
-		// empty.
+		// The page shown and its token are kept for reload and paging after recreation.
+		outState.putInt("currentPage", currentPage);
+		outState.putInt("maxpages", maxpages);
+		outState.putString("currentTocken", currentTocken);
 		int count = adapter.getCount();
 		if(count > 0)
 		{

@@ -56,8 +56,10 @@ public class ChannelViewTest {
 
         // 8 videos at 4 per page: exactly two pages
         DownloadHelper.itemsPerPage = 4;
-        ChannelViewActivity java = Robolectric.buildActivity(ChannelViewActivity.class, new Intent(intent)
-                .putExtra("channelid", "UCjavaWorkshop000000004").putExtra("channeltitle", "Java Workshop")).setup().get();
+        ActivityController<ChannelViewActivity> jc = Robolectric.buildActivity(ChannelViewActivity.class, new Intent(intent)
+                .putExtra("channelid", "UCjavaWorkshop000000004").putExtra("channeltitle", "Java Workshop")).setup();
+        jc.recreate(); // turned before the first page arrived
+        ChannelViewActivity java = jc.get();
         StubServer.waitFor(() -> text(java, R.id.tv_pages).equals("Pages 1/2"));
         java.findViewById(R.id.nextBtn).performClick();
         StubServer.waitFor(() -> text(java, R.id.tv_pages).equals("Pages 2/2"));
