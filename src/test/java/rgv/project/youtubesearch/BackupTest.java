@@ -45,7 +45,7 @@ public class BackupTest {
     public void exportThenImportRestoresAndKeepsTheBackup() {
         SettingsActivity a = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(a);
-        prefs.edit().putString("searchStr", "bread").putString("prevPageTocken", "").putInt("currentpage", 2).commit();
+        prefs.edit().putString("searchStr", "bread, rye").putString("prevPageTocken", "").putInt("currentpage", 2).commit();
         // each database exists once the app has used it
         BaseChanels.readList(a);
         BaseList list = new BaseList(a);
@@ -65,7 +65,7 @@ public class BackupTest {
 
         assertEquals("Imported", runEntry(a, "pref_key_import", dir.getPath()));
         assertEquals(Arrays.asList("bread"), history.readList());
-        assertEquals("bread", prefs.getString("searchStr", ""));
+        assertEquals("bread, rye", prefs.getString("searchStr", ""));
         assertEquals(2, prefs.getInt("currentpage", 0));
         assertTrue(new File(dir, "pref.txt").exists());
         assertTrue(new File(dir, "search_table").exists());
