@@ -161,9 +161,9 @@ class AlertDialogListHelper {
 		MenuDialogAdapter adapter = new MenuDialogAdapter(context, items);
 
 		builder.setAdapter(adapter, listener);
-		AlertDialog dialogA = builder.create();
 		builder.setCancelable(true);
 		builder.setTitle(title);
+		AlertDialog dialogA = builder.create();
 
 		dialogA.show();
 

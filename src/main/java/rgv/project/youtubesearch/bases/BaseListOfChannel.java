@@ -11,6 +11,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class BaseListOfChannel extends BaseCustom 
 {
@@ -190,6 +191,8 @@ public class BaseListOfChannel extends BaseCustom
       {
     	  if (published.equals("")) return new Date(0);
     	  SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+    	  // The trailing Z is matched as text, so the zone is set to UTC, which it stands for.
+    	  formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 	  	try
 	  	{
 	  		return formatter.parse(published);

@@ -88,11 +88,13 @@ public class BaseSearch extends BaseCustom {
 			String[] cols = new String[] { "*" };
 			Cursor c = db.query(TableName, cols, null, null, null, null, null);
 			int count = c.getCount();
+			c.close();
 			if (count > 0 && count > MAX_ITEMS) {
 				// Of the rows with the largest orderi, only the first by _id is deleted, one row
 				// per call.
 				c = db.query(TableName, cols, fields[1].name+" = (SELECT MAX("+fields[1].name+")  FROM " + TableName + ")", null, null, null, "_id");
 				if (c.moveToFirst()) db.delete(TableName, "_id = " + c.getLong(0), null);
+				c.close();
 			}
 			ContentValues values = new ContentValues();
 			
