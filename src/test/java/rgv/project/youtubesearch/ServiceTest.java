@@ -73,20 +73,27 @@ public class ServiceTest {
         db.close();
     }
 
-    @Test
-    public void newerVideosAreStoredCountedAndEachOpensItsChannel() throws Exception {
+    /** Guitar Lessons and Kitchen Basics tracked from before their newest videos, then the service created. */
+    ServiceController<ChannelService> trackTwoAndStart() {
         track(app, GUITAR, "Guitar Lessons", "gl0000005aa", "2026-06-06T16:00:00Z");
         track(app, "UCkitchenBasics00000001", "Kitchen Basics", "kb0000005aa", "2026-05-15T08:00:00Z");
+        return Robolectric.buildService(ChannelService.class).create();
+    }
 
-        ServiceController<ChannelService> sc = Robolectric.buildService(ChannelService.class).create();
+    static String channelOf(Notification n) {
+        return shadowOf(n.contentIntent).getSavedIntent().getStringExtra("channel");
+    }
+
+    @Test
+    public void newerVideosAreStoredCountedAndEachOpensItsChannel() throws Exception {
+        ServiceController<ChannelService> sc = trackTwoAndStart();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         StubServer.waitFor(() -> shadowOf(nm).getNotification(103) != null);
         stop(sc);
         Map<String, String> texts = new HashMap<>();
         for (int id = 102; id <= 103; id++) {
             Notification each = shadowOf(nm).getNotification(id);
-            texts.put(shadowOf(each.contentIntent).getSavedIntent().getStringExtra("channel"),
-                    shadowOf(each).getContentText().toString());
+            texts.put(channelOf(each), shadowOf(each).getContentText().toString());
         }
         assertEquals("2 new video(s) on Guitar Lessons", texts.get(GUITAR));
         assertEquals("3 new video(s) on Kitchen Basics", texts.get("UCkitchenBasics00000001"));
@@ -102,16 +109,14 @@ public class ServiceTest {
 
     @Test
     public void channelRemovedMidRoundLeavesTheOthersChecked() throws Exception {
-        track(app, GUITAR, "Guitar Lessons", "gl0000005aa", "2026-06-06T16:00:00Z");
-        track(app, "UCkitchenBasics00000001", "Kitchen Basics", "kb0000005aa", "2026-05-15T08:00:00Z");
-        ServiceController<ChannelService> sc = Robolectric.buildService(ChannelService.class).create();
+        ServiceController<ChannelService> sc = trackTwoAndStart();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         StubServer.waitFor(() -> shadowOf(nm).getNotification(102) != null);
-        String first = shadowOf(shadowOf(nm).getNotification(102).contentIntent).getSavedIntent().getStringExtra("channel");
+        String first = channelOf(shadowOf(nm).getNotification(102));
         sc.withIntent(new Intent(ChannelService.ACTION_REMOVE_CHANNEL).putExtra("channelid", first)).startCommand(0, 2);
         StubServer.waitFor(() -> shadowOf(nm).getNotification(103) != null);
         stop(sc);
-        assertNotEquals(first, shadowOf(shadowOf(nm).getNotification(103).contentIntent).getSavedIntent().getStringExtra("channel"));
+        assertNotEquals(first, channelOf(shadowOf(nm).getNotification(103)));
     }
 
     @Test
