@@ -298,7 +298,7 @@ public class ChannelService extends Service {
 	private void checkChannel() {
 		if(checkingChannelIndexList.size() == 0)
 			return;
-		String channelid = ((BaseListOfChannel.ChannelListItem) list.get(checkingChannelIndexList.get(0))).channelid;
+		String channelid = list.get(checkingChannelIndexList.get(0)).channelid;
 		Log.v("CHANNELSERVICE", "start checkin channel " + channelid);
 		checkingChannelIndexList.remove(0);
 		DownloadHelper.ChannelDownloader loader = new DownloadHelper.ChannelDownloader(this, channelid, new DownloadHelper.ChannelListPostExecuteListener() {
@@ -315,7 +315,7 @@ public class ChannelService extends Service {
 					int i = ChannelService.this.list.getChannelIndex(channelId);
 					if(i < 0) // channel not found
 						return;
-					BaseListOfChannel.ChannelListItem item = (BaseListOfChannel.ChannelListItem) ChannelService.this.list.get(i);
+					BaseListOfChannel.ChannelListItem item = ChannelService.this.list.get(i);
 					Log.v("CHANNELSERVICE", "item found channeltitle = " + item.channeltitle);
 					i = 0;
 					for(int index=0; index < list.size(); index++) {

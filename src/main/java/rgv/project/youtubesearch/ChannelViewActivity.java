@@ -93,7 +93,7 @@ public class ChannelViewActivity extends Activity
 		Intent intent = getIntent();
 		channel = intent.getStringExtra("channelid");
 		String channelstitle = intent.getStringExtra("channeltitle");
-		TextView title = (TextView) findViewById(R.id.title);
+		TextView title = findViewById(R.id.title);
 		title.setText(getResources().getText(R.string.channel)+": "+channelstitle);
 
 		// A download runs on first creation, and on a recreation that saved no list, as when the
@@ -118,7 +118,7 @@ public class ChannelViewActivity extends Activity
 			currentTocken = savedInstanceState.getString("currentTocken", "");
 			updatePageButtons();
 			// The index order 0..7 must match the array order written in onSaveInstanceState.
-			ArrayList<Object> list = new ArrayList<>();
+			ArrayList<String[]> list = new ArrayList<>();
 			list.add(savedInstanceState.getStringArray("baseid"));
 			list.add(savedInstanceState.getStringArray("channeltitle"));
 			list.add(savedInstanceState.getStringArray("title"));
@@ -129,21 +129,21 @@ public class ChannelViewActivity extends Activity
 			list.add(savedInstanceState.getStringArray("videoid"));
 			// Only the baseid array is checked; the other seven are assumed present with the same
 			// length.
-			if(list.get(0) != null && ((String[]) list.get(0)).length > 0)
+			if(list.get(0) != null && list.get(0).length > 0)
 			{
 				ArrayList<VideoListItem> vi = new ArrayList<>();
-				for (int i = 0; i < ((String[]) list.get(0)).length; i++)
+				for (int i = 0; i < list.get(0).length; i++)
 				{
 					VideoListItem item = new VideoListItem();
 					// baseid was stored with String.valueOf, so it parses back to the same int.
-					item.baseid = Integer.parseInt(((String[]) list.get(0))[i]);
-					item.channeltitle = ((String[]) list.get(1))[i];
-					item.title = ((String[]) list.get(2))[i];
-					item.channelid = ((String[]) list.get(3))[i];
-					item.description = ((String[]) list.get(4))[i];
-					item.published = ((String[]) list.get(5))[i];
-					item.thumburl = ((String[]) list.get(6))[i];
-					item.videoid = ((String[]) list.get(7))[i];
+					item.baseid = Integer.parseInt(list.get(0)[i]);
+					item.channeltitle = list.get(1)[i];
+					item.title = list.get(2)[i];
+					item.channelid = list.get(3)[i];
+					item.description = list.get(4)[i];
+					item.published = list.get(5)[i];
+					item.thumburl = list.get(6)[i];
+					item.videoid = list.get(7)[i];
 
 					vi.add(item);
 				}
@@ -294,7 +294,7 @@ public class ChannelViewActivity extends Activity
 		int count = adapter.getCount();
 		if(count > 0)
 		{
-			ArrayList<Object> list = new ArrayList<>();
+			ArrayList<String[]> list = new ArrayList<>();
 			// Eight arrays, one per field, in the same index order read back in onCreate.
 			for (int i = 0; i < 8; i++)
 				list.add(new String[count]);
@@ -303,24 +303,24 @@ public class ChannelViewActivity extends Activity
 			{
 				VideoListItem item = adapter.getItem(i);
 
-				((String[]) list.get(0))[i] = String.valueOf(item.baseid);
-				((String[]) list.get(1))[i] = item.channeltitle;
-				((String[]) list.get(2))[i] = item.title;
-				((String[]) list.get(3))[i] = item.channelid;
-				((String[]) list.get(4))[i] = item.description;
-				((String[]) list.get(5))[i] = item.published;
-				((String[]) list.get(6))[i] = item.thumburl;
-				((String[]) list.get(7))[i] = item.videoid;
+				list.get(0)[i] = String.valueOf(item.baseid);
+				list.get(1)[i] = item.channeltitle;
+				list.get(2)[i] = item.title;
+				list.get(3)[i] = item.channelid;
+				list.get(4)[i] = item.description;
+				list.get(5)[i] = item.published;
+				list.get(6)[i] = item.thumburl;
+				list.get(7)[i] = item.videoid;
 			}
 
-			outState.putStringArray("baseid", (String[]) list.get(0));
-			outState.putStringArray("channeltitle", (String[]) list.get(1));
-			outState.putStringArray("title", (String[]) list.get(2));
-			outState.putStringArray("channelid", (String[]) list.get(3));
-			outState.putStringArray("description", (String[]) list.get(4));
-			outState.putStringArray("published", (String[]) list.get(5));
-			outState.putStringArray("thumburl", (String[]) list.get(6));
-			outState.putStringArray("videoid", (String[]) list.get(7));
+			outState.putStringArray("baseid", list.get(0));
+			outState.putStringArray("channeltitle", list.get(1));
+			outState.putStringArray("title", list.get(2));
+			outState.putStringArray("channelid", list.get(3));
+			outState.putStringArray("description", list.get(4));
+			outState.putStringArray("published", list.get(5));
+			outState.putStringArray("thumburl", list.get(6));
+			outState.putStringArray("videoid", list.get(7));
 		}
 	}
 

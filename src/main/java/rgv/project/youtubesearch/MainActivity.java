@@ -99,9 +99,9 @@ public class MainActivity extends AppCompatActivity {
         
         initButtons();
 
-        tv_pages = (TextView) findViewById(R.id.tv_pages);
+        tv_pages = findViewById(R.id.tv_pages);
 
-        et = (AutoCompleteTextView) findViewById(R.id.search_text);
+        et = findViewById(R.id.search_text);
 
         // Suggestions come from stored search history. A text added to BaseSearch later only shows
         // up here when this adapter is built again.
@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // The tag holds the row position. It is range-checked because the list may have
                 // been replaced since the row was drawn.
-                final int videoListItemPos = (int) (Integer) v.getTag();
+                final int videoListItemPos = (int) v.getTag();
                 if (videoListItemPos >= 0 && videoListItemPos < adapter.getCount()) {
                 AlertDialogListHelper.showAlertWithImages(MainActivity.this, R.array.menu_video_btn_list, AlertDialogListHelper.menu_video_btn_list_images, R.string.menu,
                         new DialogInterface.OnClickListener() {
@@ -227,7 +227,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
 
-        ListView lista = (ListView) findViewById(R.id.lv);
+        ListView lista = findViewById(R.id.lv);
         lista.setAdapter(adapter);
         lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -405,7 +405,7 @@ public class MainActivity extends AppCompatActivity {
     View.OnClickListener buttonclick = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            switch ((int) (Integer) view.getTag()) {
+            switch ((int) view.getTag()) {
                 case 0:
                     AlertDialogListHelper.showmenuAlert(MainActivity.this, new DialogInterface.OnClickListener() {
                         @Override
@@ -666,18 +666,18 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initButtons() {
-        ImageButton btn = (ImageButton) findViewById(R.id.menu_button);
+        ImageButton btn = findViewById(R.id.menu_button);
         btn.setTag(0);
         btn.setOnClickListener(buttonclick);
-        btn = (ImageButton) findViewById(R.id.search_button);
+        btn = findViewById(R.id.search_button);
         btn.setTag(1);
         btn.setOnClickListener(buttonclick);
 
-        prevBtn = (ImageButton) findViewById(R.id.prevBtn);
+        prevBtn = findViewById(R.id.prevBtn);
         prevBtn.setTag(2);
         prevBtn.setOnClickListener(buttonclick);
 
-        nextBtn = (ImageButton) findViewById(R.id.nextBtn);
+        nextBtn = findViewById(R.id.nextBtn);
         nextBtn.setTag(3);
         nextBtn.setOnClickListener(buttonclick);
     }

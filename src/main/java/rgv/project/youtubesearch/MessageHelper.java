@@ -18,7 +18,7 @@ public class MessageHelper {
     public static void ShowMsg(Context c, String msg) {
         View layout = ((LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.toast_layout, null);
-        TextView text = (TextView) layout.findViewById(R.id.text);
+        TextView text = layout.findViewById(R.id.text);
         text.setText(msg);
 
         Toast toast = new Toast(c);
@@ -35,7 +35,7 @@ public class MessageHelper {
         String msg=c.getResources().getString(id);
         View layout = ((LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.toast_layout, null);
-        TextView text = (TextView) layout.findViewById(R.id.text);
+        TextView text = layout.findViewById(R.id.text);
         text.setText(msg);
 
         Toast toast = new Toast(c);

@@ -62,7 +62,7 @@ public class TrackingActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // The button tag holds the row position
-                int index = ((Integer) v.getTag()).intValue();
+                int index = (int) v.getTag();
                 if (index < 0 || index >= list.size())
                     return;
                 adapter.remove(list.get(index).channeltitle);

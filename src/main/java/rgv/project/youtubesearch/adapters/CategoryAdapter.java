@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import java.util.List;
@@ -33,7 +32,7 @@ public class CategoryAdapter extends ArrayAdapter<String> {
                 convertView.findViewById(R.id.menu_button).setOnClickListener(menuclicklistener);
         }
         ((TextView) convertView.findViewById(R.id.videoitem_title)).setText(getItem(position));
-        ((ImageButton) convertView.findViewById(R.id.menu_button)).setTag(position);
+        convertView.findViewById(R.id.menu_button).setTag(position);
         return convertView;
     }
 

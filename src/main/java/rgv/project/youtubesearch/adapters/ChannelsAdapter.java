@@ -35,9 +35,9 @@ public class ChannelsAdapter extends ArrayAdapter<Channel> {
             convertView = inf.inflate(R.layout.channelitemlayout, null, true);
             holder = new ViewHolder();
 
-            holder.image = (ImageView) convertView.findViewById(R.id.videoitem_image);
-            holder.tv_title = (TextView) convertView.findViewById(R.id.videoitem_title);
-            holder.menubtn = (ImageButton) convertView.findViewById(R.id.menu_button);
+            holder.image = convertView.findViewById(R.id.videoitem_image);
+            holder.tv_title = convertView.findViewById(R.id.videoitem_title);
+            holder.menubtn = convertView.findViewById(R.id.menu_button);
             // The listener is attached only when a row is inflated, so it must be set before rows
             // are created; recycled rows never get a later one.
             if(menuclicklistener != null)
@@ -53,7 +53,7 @@ public class ChannelsAdapter extends ArrayAdapter<Channel> {
             item = new Channel();
         holder.tv_title.setText(item.channelName);
         // The tag is reset on every bind because recycled views move to new positions.
-        holder.menubtn.setTag(new Integer(position));
+        holder.menubtn.setTag(position);
 
         ImageLoader.getInstance().displayImage(item.thumbURL, holder.image);
         return convertView;

@@ -34,8 +34,8 @@ public class TrackinListViewAdapter extends ArrayAdapter<String> {
             LayoutInflater inf = LayoutInflater.from(context);
             convertView = inf.inflate(R.layout.channelitem_simple_layout, null, true);
             holder = new ViewHolder();
-            holder.tv_title = (TextView) convertView.findViewById(R.id.videoitem_title);
-            holder.menubtn = (ImageButton) convertView.findViewById(R.id.del_button);
+            holder.tv_title = convertView.findViewById(R.id.videoitem_title);
+            holder.menubtn = convertView.findViewById(R.id.del_button);
             // Attached only when a row is inflated; a listener set after rows exist never reaches
             // them.
             if (removeclicklistener != null)
@@ -48,7 +48,7 @@ public class TrackinListViewAdapter extends ArrayAdapter<String> {
         String item = getItem(position);
         holder.tv_title.setText(item);
         // Reset on every bind because a recycled view may now show another position.
-        holder.menubtn.setTag(new Integer(position));
+        holder.menubtn.setTag(position);
 
         return convertView;
     }

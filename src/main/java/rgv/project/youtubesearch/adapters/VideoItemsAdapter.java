@@ -33,11 +33,11 @@ public class VideoItemsAdapter extends ArrayAdapter<VideoListItem> {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.videoitemlayout, parent, false);
             holder = new ViewHolder();
-            holder.image = (ImageView) convertView.findViewById(R.id.videoitem_image);
-            holder.tv_title = (TextView) convertView.findViewById(R.id.videoitem_title);
-            holder.tv_channel = (TextView) convertView.findViewById(R.id.videoitem_channel);
-            holder.tv_date = (TextView) convertView.findViewById(R.id.videoitem_date);
-            holder.menubtn = (ImageButton) convertView.findViewById(R.id.menu_button);
+            holder.image = convertView.findViewById(R.id.videoitem_image);
+            holder.tv_title = convertView.findViewById(R.id.videoitem_title);
+            holder.tv_channel = convertView.findViewById(R.id.videoitem_channel);
+            holder.tv_date = convertView.findViewById(R.id.videoitem_date);
+            holder.menubtn = convertView.findViewById(R.id.menu_button);
             if (menuclicklistener != null)
                 holder.menubtn.setOnClickListener(menuclicklistener);
             convertView.setTag(holder);

@@ -102,7 +102,7 @@ public class BaseChanels extends BaseCustom
 	  
 	  public Long addChannel(Channel channel)
 	  {
-		  Long res = (long) -1;
+		  Long res = -1L;
 		  SQLiteDatabase db = null;
 		  try {
 			 db = dbhelper.getWritableDatabase();

@@ -14,7 +14,7 @@ public class Channel{
 	
 	public Channel(String channelName, String channelId, String thumbURL){
 		// id is 0 when none is given.
-		this(channelName, channelId, thumbURL, (long) 0);
+		this(channelName, channelId, thumbURL, 0L);
 	}
 	
 	public Channel(String channelName, String channelId, String thumbURL, Long id){		

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -49,14 +48,14 @@ public class AddToChannelListDialog extends Dialog {
 
 		((TextView) findViewById(R.id.videoitem_title)).setText(channelName);		
 		
-		((Button) findViewById(R.id.cancelbtn)).setOnClickListener(new View.OnClickListener(){
+		findViewById(R.id.cancelbtn).setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				dismiss();
 			}
 		});
 
-		((Button) findViewById(R.id.okbtn)).setOnClickListener(new View.OnClickListener(){
+		findViewById(R.id.okbtn).setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {		
 				if (okListener != null) {
@@ -86,7 +85,7 @@ public class AddToChannelListDialog extends Dialog {
 	private void setImageUrl(String ytThumbUrl){
 		try {
 			thumbURL = ytThumbUrl;
-			ImageView iv = (ImageView) findViewById(R.id.videoitem_image);			
+			ImageView iv = findViewById(R.id.videoitem_image);			
 			ImageLoader.getInstance().displayImage(ytThumbUrl, iv);			
 		} catch (Exception e) {}
 	}

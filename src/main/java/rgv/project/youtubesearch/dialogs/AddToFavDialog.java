@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -48,10 +47,10 @@ public class AddToFavDialog extends Dialog {
 		((TextView) findViewById(R.id.videoitem_date)).setText(vitem.published);
 		((TextView) findViewById(R.id.videoitem_title)).setText(vitem.title);
 		((TextView) findViewById(R.id.videoitem_channel)).setText(vitem.channeltitle);
-		ImageView iv = (ImageView) findViewById(R.id.videoitem_image);
+		ImageView iv = findViewById(R.id.videoitem_image);
 		ImageLoader.getInstance().displayImage(vitem.thumburl, iv);
 		// Auto Complete Suggesion
-		textView = (AutoCompleteTextView) findViewById(R.id.autocomplete_category);  
+		textView = findViewById(R.id.autocomplete_category);  
 		// Existing categories of the "favorites" list feed the suggestions.
 		BaseList base = new BaseList(context, "favorites");
 		ArrayList<String> cats = base.readCategories();
@@ -59,7 +58,7 @@ public class AddToFavDialog extends Dialog {
 		
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1,catsArr);
 		textView.setAdapter(adapter);
-		((Button) findViewById(R.id.cancelbtn)).setOnClickListener(new View.OnClickListener(){
+		findViewById(R.id.cancelbtn).setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 			
@@ -67,7 +66,7 @@ public class AddToFavDialog extends Dialog {
 			}
 		
 		});
-		((Button) findViewById(R.id.okbtn)).setOnClickListener(new View.OnClickListener(){
+		findViewById(R.id.okbtn).setOnClickListener(new View.OnClickListener(){
 		
 			@Override
 			public void onClick(View v) {
