@@ -256,7 +256,7 @@ public class ChannelViewActivity extends Activity
 									// From API 26 a service started this way must go through
 									// startForegroundService, and the service then has to call
 									// startForeground promptly.
-									if(Build.VERSION.SDK_INT >= 26)
+									if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 										startForegroundService(intent);
 									else
 										startService(intent);

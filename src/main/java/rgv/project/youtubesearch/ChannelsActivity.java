@@ -77,7 +77,7 @@ public class ChannelsActivity extends Activity
                                     intent.putExtra("channelid", item.channelId);
                                     // From API 26 the service must be started as a foreground
                                     // service.
-                                    if(Build.VERSION.SDK_INT >= 26)
+                                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                                         startForegroundService(intent);
                                     else
                                         startService(intent);
