@@ -317,15 +317,15 @@ public class ChannelService extends Service {
 						return;
 					BaseListOfChannel.ChannelListItem item = ChannelService.this.list.get(i);
 					Log.v("CHANNELSERVICE", "item found channeltitle = " + item.channeltitle);
-					i = 0;
+					int newVideos = 0;
 					for(int index=0; index < list.size(); index++) {
 						// Counts the videos published after the stored date. If there are none,
 						// nothing is saved or notified.
 						if(BaseListOfChannel.publishedToDate(list.get(index).published).after(item.getDate())) {
-							i++;
+							newVideos++;
 						}
 					}
-					if(i > 0) {
+					if(newVideos > 0) {
 						item.lastvideoid = list.get(0).videoid;
 						item.lastvideopublished = list.get(0).published;
 						BaseListOfChannel db = new BaseListOfChannel(ChannelService.this);
@@ -337,7 +337,7 @@ public class ChannelService extends Service {
 							db.updateChannel(item);
 						}
 						db.close();
-						notifyChannel(item.channelid, item.channeltitle, i);
+						notifyChannel(item.channelid, item.channeltitle, newVideos);
 						newpostCount++;
 					}
 				}

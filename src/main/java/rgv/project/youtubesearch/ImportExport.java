@@ -176,15 +176,15 @@ public class ImportExport {
                 // that message.
                 String[] pref = s.split(",", 3);    // Key,Class,Value (an empty value stays a field)
                 String key = pref[0];
-                String value = pref[1];
+                String type = pref[1];
 
                 // Only Integer, Boolean and Long are parsed back; any other type name is stored as
                 // a String.
-                if( value.equals("Integer") )
+                if( type.equals("Integer") )
                      editor.putInt( key, Integer.parseInt(pref[2]) );
-                else if( value.equals("Boolean") )
+                else if( type.equals("Boolean") )
                      editor.putBoolean( key , Boolean.parseBoolean(pref[2]) );
-                else if( value.equals("Long") )
+                else if( type.equals("Long") )
                      editor.putLong( key , Long.parseLong(pref[2]) );
                 else
                      editor.putString( key , pref[2] );

@@ -410,27 +410,27 @@ public class MainActivity extends AppCompatActivity {
                     AlertDialogListHelper.showmenuAlert(MainActivity.this, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Intent serviceIntent=null;
+                            Intent activityIntent=null;
                             // Request codes follow the menu order: 0 settings, 1 favorites, 2
                             // channels, anything else tracking.
-                            int ACTIVITY_RESULT=ACTIVITY_RESULT_SETTINGS;
+                            int requestCode=ACTIVITY_RESULT_SETTINGS;
                             if (which==0) {
                                 // SETTINGS
-                                serviceIntent = new Intent(MainActivity.this, SettingsActivity.class);
+                                activityIntent = new Intent(MainActivity.this, SettingsActivity.class);
                             }else if (which==1) {
                                 // FAVORITES
-                                ACTIVITY_RESULT = ACTIVITY_RESULT_FAVORITES;
-                                serviceIntent = new Intent(MainActivity.this, FavoriteActivity.class);
+                                requestCode = ACTIVITY_RESULT_FAVORITES;
+                                activityIntent = new Intent(MainActivity.this, FavoriteActivity.class);
                             }else if (which==2) {
                                 // CHANNELS
-                                ACTIVITY_RESULT = ACTIVITY_RESULT_CHANNELS;
-                                serviceIntent = new Intent(MainActivity.this, ChannelsActivity.class);
+                                requestCode = ACTIVITY_RESULT_CHANNELS;
+                                activityIntent = new Intent(MainActivity.this, ChannelsActivity.class);
                             }else{
                                 // TRACKING
-                                ACTIVITY_RESULT = ACTIVITY_RESULT_TRACKING_CHANNELS;
-                                serviceIntent = new Intent(MainActivity.this, TrackingActivity.class);
+                                requestCode = ACTIVITY_RESULT_TRACKING_CHANNELS;
+                                activityIntent = new Intent(MainActivity.this, TrackingActivity.class);
                             }
-                            startActivityForResult(serviceIntent,ACTIVITY_RESULT);
+                            startActivityForResult(activityIntent,requestCode);
                         }
                     });
 

@@ -70,7 +70,7 @@ public class AddToChannelListDialog extends Dialog {
 		DownloadHelper.downloadChannelThumb(context, channelId, "0",
 				new DownloadHelper.ThumbPostExecuteListener(){
 			@Override
-			public void onPostExecute(String thumbUrl, String nextPageToken) {								
+			public void onPostExecute(String thumbUrl, String baseId) {								
 				// This also stores the URL that OK will pass on.
 				setImageUrl(thumbUrl);
 			}			

@@ -88,7 +88,7 @@ public class AddToFavDialog extends Dialog {
 		textView.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(textView.getText().toString().equals(""))
 				textView.showDropDown();
 			}
