@@ -72,8 +72,8 @@ public class DownloadHelper {
     }
 
     static void doDownload(Context context, String string, String pageTocken, VideoItemsAdapter adapter, int itemsPerp, ListPostExecuteListener listener) {
-        OkHttpHandler okHttpHandler = new OkHttpHandler(context, adapter, pageTocken, itemsPerp, listener);
-        okHttpHandler.execute(new String[]{string});
+        ListDownloader listDownloader = new ListDownloader(context, adapter, pageTocken, itemsPerp, listener);
+        listDownloader.execute(new String[]{string});
     }
 
     /**
@@ -85,8 +85,8 @@ public class DownloadHelper {
     }
 
     static void doDownload(Context context, String string, String pageTocken, String channelId, VideoItemsAdapter adapter, int maxresult, ListPostExecuteListener listener) {
-        OkHttpHandler okHttpHandler = new OkHttpHandler(context, adapter, pageTocken, channelId, maxresult, listener);
-        okHttpHandler.execute(new String[]{string});
+        ListDownloader listDownloader = new ListDownloader(context, adapter, pageTocken, channelId, maxresult, listener);
+        listDownloader.execute(new String[]{string});
     }
 
     /**
@@ -94,8 +94,8 @@ public class DownloadHelper {
      * passed.
      */
     static void doDownload(Context context, String videoId, ListPostExecuteListener listener) {
-        OkHttpHandler okHttpHandler = new OkHttpHandler(context, videoId, listener);
-        okHttpHandler.execute(new String[]{""});
+        ListDownloader listDownloader = new ListDownloader(context, videoId, listener);
+        listDownloader.execute(new String[]{""});
     }
 
     public static void downloadChannelThumb(Context context, String channelId, String baseId, ThumbPostExecuteListener listener) {
@@ -272,7 +272,7 @@ public class DownloadHelper {
      * One task per request, in one of three modes fixed by the constructor: keyword search,
      * channel search, or video lookup by id.
      */
-    public static class OkHttpHandler extends AsyncTask<String, String, String> {
+    public static class ListDownloader extends AsyncTask<String, String, String> {
         ArrayList<VideoListItem> list = null;
         String pageTocken = "";
         boolean isChannel = false;
@@ -289,18 +289,18 @@ public class DownloadHelper {
         ListPostExecuteListener listener;
         private ProgressDialog progressDialog;
 
-        public OkHttpHandler(Context context, String videoId, ListPostExecuteListener listener) {
+        public ListDownloader(Context context, String videoId, ListPostExecuteListener listener) {
             this.weakContext = new WeakReference<>(context);
             this.listener = listener;
             this.videoId = videoId;
             progressDialog= new ProgressDialog(context);
         }
 
-        public OkHttpHandler(Context context, VideoItemsAdapter adapter, String pageTocken, ListPostExecuteListener listener) {
+        public ListDownloader(Context context, VideoItemsAdapter adapter, String pageTocken, ListPostExecuteListener listener) {
             this(context, adapter, pageTocken, itemsPerPage, listener);
         }
 
-        public OkHttpHandler(Context context, VideoItemsAdapter adapter, String pageTocken, int maxresult, ListPostExecuteListener listener) {
+        public ListDownloader(Context context, VideoItemsAdapter adapter, String pageTocken, int maxresult, ListPostExecuteListener listener) {
             this.adapter = adapter;
             this.weakContext = new WeakReference<>(context);
             this.pageTocken = pageTocken;
@@ -309,11 +309,11 @@ public class DownloadHelper {
             progressDialog= new ProgressDialog(context);
         }
 
-        public OkHttpHandler(Context context, VideoItemsAdapter adapter, String pageTocken, String channelId, ListPostExecuteListener listener) {
+        public ListDownloader(Context context, VideoItemsAdapter adapter, String pageTocken, String channelId, ListPostExecuteListener listener) {
             this(context, adapter, pageTocken, channelId, itemsPerPage, listener);
         }
 
-        public OkHttpHandler(Context context, VideoItemsAdapter adapter, String pageTocken, String channelId, int maxresult, ListPostExecuteListener listener) {
+        public ListDownloader(Context context, VideoItemsAdapter adapter, String pageTocken, String channelId, int maxresult, ListPostExecuteListener listener) {
             this.adapter = adapter;
             this.weakContext = new WeakReference<>(context);
             this.pageTocken = pageTocken;
@@ -338,7 +338,7 @@ public class DownloadHelper {
                 public void onCancel(DialogInterface dialog) {
                     // A cancelled AsyncTask gets onCancelled instead of onPostExecute, so the
                     // adapter and listener are left untouched.
-                    OkHttpHandler.this.cancel(true);
+                    ListDownloader.this.cancel(true);
                 }
             });
         }
