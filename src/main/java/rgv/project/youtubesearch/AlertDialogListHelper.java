@@ -152,8 +152,7 @@ class AlertDialogListHelper {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-		ArrayList<MenuListItem> items;
-		items = new ArrayList<>();
+		ArrayList<MenuListItem> items = new ArrayList<>();
 		for(int i=0; i < images.length; i++) {
 			items.add(new MenuListItem(images[i], elems[i]));
 		}
@@ -163,9 +162,7 @@ class AlertDialogListHelper {
 		builder.setAdapter(adapter, listener);
 		builder.setCancelable(true);
 		builder.setTitle(title);
-		AlertDialog dialogA = builder.create();
-
-		dialogA.show();
+		builder.create().show();
 
 	}
 
@@ -197,9 +194,7 @@ class AlertDialogListHelper {
 
 		String [] elemeni = context.getResources().getStringArray(titleArrayId);
 
-		ArrayList<MenuListItem> items;
-
-		items = new ArrayList<>();
+		ArrayList<MenuListItem> items = new ArrayList<>();
 		for(int i=0; i < images.length; i++) {
 			items.add(new MenuListItem(images[i], elemeni[i]));
 		}

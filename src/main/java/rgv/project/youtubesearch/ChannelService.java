@@ -122,10 +122,8 @@ public class ChannelService extends Service {
 			NotificationManager mNotificationManager = (NotificationManager) this
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 
-			NotificationChannel mChannel = null;
-
 			// IMPORTANCE_NONE keeps the ongoing service notification out of the shade.
-			mChannel = new NotificationChannel(chid, "Tracking channel service",
+			NotificationChannel mChannel = new NotificationChannel(chid, "Tracking channel service",
 					NotificationManager.IMPORTANCE_NONE);
 
 			mChannel.setLightColor(Color.CYAN);
@@ -249,9 +247,7 @@ public class ChannelService extends Service {
 		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
 		// Each tracked channel gets its own notification channel, keyed by its channel id.
-		String CHANNEL_ID = channelid;
-
-		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID)
+		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelid)
 				.setAutoCancel(false)
 				.setSmallIcon(R.mipmap.ic_launcher)
 				.setNumber(0)
@@ -262,7 +258,7 @@ public class ChannelService extends Service {
 				.setContentText(String.format(getResources().getString(R.string.notify_text), count, channeltitle));
 
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, "YoutubeSearch Service", NotificationManager.IMPORTANCE_DEFAULT);
+			NotificationChannel notificationChannel = new NotificationChannel(channelid, "YoutubeSearch Service", NotificationManager.IMPORTANCE_DEFAULT);
 			notificationManager.createNotificationChannel(notificationChannel);
 		}
 

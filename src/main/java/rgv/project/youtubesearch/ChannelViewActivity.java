@@ -163,9 +163,8 @@ public class ChannelViewActivity extends Activity
 				if(pos < 0 || pos >= adapter.getCount())
 					return;
 
-				int menu = R.array.menu_channel_btn_list;
 				AlertDialogListHelper.showAlertWithImages(ChannelViewActivity.this,
-						menu,
+						R.array.menu_channel_btn_list,
 						AlertDialogListHelper.menu_channel_btn_list_images,
 						R.string.menu,
 						new DialogInterface.OnClickListener()
@@ -236,9 +235,8 @@ public class ChannelViewActivity extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				int menu = R.array.channel_view_menu;
 				AlertDialogListHelper.showmenuAlert(ChannelViewActivity.this,
-						menu,
+						R.array.channel_view_menu,
 						AlertDialogListHelper.menu_channel_view_images,
 						new DialogInterface.OnClickListener()
 						{
@@ -345,9 +343,7 @@ public class ChannelViewActivity extends Activity
 		@Override
 		public void onClick(View v)
 		{
-			int btnid = (int) v.getTag();
-
-			switch (btnid)
+			switch ((int) v.getTag())
 			{
 				case 0:
 					if (DownloadHelper.prevChannelPageTocken.length() == 0)

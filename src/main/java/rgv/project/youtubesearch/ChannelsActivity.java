@@ -40,9 +40,8 @@ public class ChannelsActivity extends Activity
 				// pos is fixed when the menu opens; the item is looked up again when an entry is
 				// chosen.
 				final int pos = (int) v.getTag();
-				int menu = R.array.menu_channels_list;
 				AlertDialogListHelper.showAlertWithImages(ChannelsActivity.this,
-						menu,
+						R.array.menu_channels_list,
 						AlertDialogListHelper.menu_channels_list_images,
 						R.string.menu,
 						new DialogInterface.OnClickListener()

@@ -72,8 +72,7 @@ public class DownloadHelper {
     }
 
     static void doDownload(Context context, String string, String pageTocken, VideoItemsAdapter adapter, int itemsPerp, ListPostExecuteListener listener) {
-        ListDownloader listDownloader = new ListDownloader(context, adapter, pageTocken, itemsPerp, listener);
-        listDownloader.execute(new String[]{string});
+        new ListDownloader(context, adapter, pageTocken, itemsPerp, listener).execute(string);
     }
 
     /**
@@ -85,8 +84,7 @@ public class DownloadHelper {
     }
 
     static void doDownload(Context context, String string, String pageTocken, String channelId, VideoItemsAdapter adapter, int maxresult, ListPostExecuteListener listener) {
-        ListDownloader listDownloader = new ListDownloader(context, adapter, pageTocken, channelId, maxresult, listener);
-        listDownloader.execute(new String[]{string});
+        new ListDownloader(context, adapter, pageTocken, channelId, maxresult, listener).execute(string);
     }
 
     /**
@@ -94,13 +92,11 @@ public class DownloadHelper {
      * passed.
      */
     static void doDownload(Context context, String videoId, ListPostExecuteListener listener) {
-        ListDownloader listDownloader = new ListDownloader(context, videoId, listener);
-        listDownloader.execute(new String[]{""});
+        new ListDownloader(context, videoId, listener).execute("");
     }
 
     public static void downloadChannelThumb(Context context, String channelId, String baseId, ThumbPostExecuteListener listener) {
-        ThumbDownloadHelper thumbHelper = new ThumbDownloadHelper(context, channelId, baseId,listener);
-        thumbHelper.execute();
+        new ThumbDownloadHelper(context, channelId, baseId,listener).execute();
     }
 
     /**
@@ -252,8 +248,7 @@ public class DownloadHelper {
                 e.printStackTrace();
             }
         }
-        String str = sb.toString();
-        return str;
+        return sb.toString();
     }
 
     /**

@@ -63,9 +63,8 @@ public class FavoriteActivity extends Activity
 					public void onClick(View v)
 					{
 						final int pos = (int) v.getTag();
-						int menu = R.array.menu_favorites_category_btn_list;
 						AlertDialogListHelper.showAlertWithImages(FavoriteActivity.this,
-								menu,
+								R.array.menu_favorites_category_btn_list,
 								AlertDialogListHelper.menu_favorites_category_btn_list_images,
 								R.string.menu,
 								new DialogInterface.OnClickListener()
@@ -121,9 +120,8 @@ public class FavoriteActivity extends Activity
 				if(pos < 0 || pos >= vAdapter.getCount())
 					return;
 
-				int menu = R.array.menu_favorites_btn_list;
 				AlertDialogListHelper.showAlertWithImages(FavoriteActivity.this,
-						menu,
+						R.array.menu_favorites_btn_list,
 						AlertDialogListHelper.menu_favorites_btn_list_images,
 						R.string.menu,
 						new DialogInterface.OnClickListener()

@@ -33,11 +33,9 @@ public class SettingsActivity extends PreferenceActivity
         preferences.registerOnSharedPreferenceChangeListener(this);
 
         ListPreference maxItemsPagePref = (ListPreference) findPreference("pref_key_search_max_items_page");
-        Preference pref;
-        pref = maxItemsPagePref;
         // Summaries are filled once here from the stored entries; later edits refresh them in
         // onSharedPreferenceChanged. Every summary uses the same prefix string.
-        pref.setSummary(getResources().getString(R.string.pref_search_items_per_page_summary) + " " + maxItemsPagePref.getEntry());
+        maxItemsPagePref.setSummary(getResources().getString(R.string.pref_search_items_per_page_summary) + " " + maxItemsPagePref.getEntry());
         ListPreference def = (ListPreference) findPreference("pref_key_search_definition");
         def.setSummary(getResources().getString(R.string.pref_search_items_per_page_summary) + " " + def.getEntry());
         ListPreference dur = (ListPreference) findPreference("pref_key_search_duration");
@@ -51,7 +49,7 @@ public class SettingsActivity extends PreferenceActivity
 
         // Language is not a ListPreference; its click opens a custom dialog that also allows
         // typing a code.
-        pref = findPreference("pref_key_search_language");
+        Preference pref = findPreference("pref_key_search_language");
         setSummaryPref("pref_key_search_language");
         pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
@@ -160,8 +158,7 @@ public class SettingsActivity extends PreferenceActivity
      * Reads the language arrays whatever key is passed, so it only fits the language preference.
      */
     private void setSummaryPref(String key) {
-        Preference pref;
-        pref = findPreference(key);
+        Preference pref = findPreference(key);
         String value = preferences.getString(key, "");
         String[] values = getResources().getStringArray(R.array.pref_search_language_values);
         String[] names = getResources().getStringArray(R.array.pref_search_language_names);

@@ -30,7 +30,7 @@ public class ChannelsAdapter extends ArrayAdapter<Channel> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder = null;
-        if ((convertView == null)) {
+        if (convertView == null) {
             LayoutInflater inf = LayoutInflater.from(context);
             convertView = inf.inflate(R.layout.channelitemlayout, null, true);
             holder = new ViewHolder();

@@ -30,7 +30,7 @@ public class TrackinListViewAdapter extends ArrayAdapter<String> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder = null;
-        if ((convertView == null)) {
+        if (convertView == null) {
             LayoutInflater inf = LayoutInflater.from(context);
             convertView = inf.inflate(R.layout.channelitem_simple_layout, null, true);
             holder = new ViewHolder();

@@ -22,15 +22,7 @@ public class Field{
 	public Field(String fieldName, byte type, boolean unique){
 		this(fieldName, type, unique, -1);
 	}
-	/**
-	 * The first four assignments are replaced by the arguments below.
-	 */
 	public Field(String fieldName, byte type, boolean unique, int defaultvalue){
-		this.name = "";
-		this.unique = false;
-		this.defaultvalue = -1;
-		this.type = FIELD_TEXT;
-		
 		this.name = fieldName;
 		this.type = type;
 		this.unique = unique;
