@@ -28,7 +28,7 @@ import rgv.project.youtubesearch.bases.BaseList;
 import rgv.project.youtubesearch.bases.BaseListOfChannel;
 import rgv.project.youtubesearch.bases.BaseSearch;
 
-/** Job 14: export to a folder from the settings screen, then import back. */
+/** Export to a folder from the settings screen, then import back. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
     static String runEntry(SettingsActivity a, String key, String dir) {

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 import rgv.project.youtubesearch.bases.BaseChanels;
 import rgv.project.youtubesearch.dialogs.AddToChannelListDialog;
 
-/** Job 13: on a quota error the next built-in key is tried; a message when none is left. */
+/** On a quota error the next built-in key is tried; a message when none is left. */
 @RunWith(RobolectricTestRunner.class)
 public class KeysTest {
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import rgv.project.youtubesearch.bases.BaseSearch;
 
-/** Keyword search, paging and the API keys (jobs 2, 3, 13). */
+/** Keyword search, paging and the API keys. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     @Rule public StubServer server = new StubServer();

@@ -26,7 +26,7 @@ import java.util.Map;
 
 import rgv.project.youtubesearch.bases.BaseListOfChannel;
 
-/** Job 11: the tracking service. */
+/** The tracking service. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest {
     @Rule public StubServer server = new StubServer();

@@ -26,7 +26,7 @@ import rgv.project.youtubesearch.bases.BaseChanels;
 import rgv.project.youtubesearch.bases.BaseList;
 import rgv.project.youtubesearch.bases.Channel;
 
-/** The video menu on the search list and a YouTube link opened with the app (jobs 5, 6). */
+/** The video menu on the search list and a YouTube link opened with the app. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoMenuTest {
     @Rule public StubServer server = new StubServer();
