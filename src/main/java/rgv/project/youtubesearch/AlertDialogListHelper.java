@@ -162,7 +162,7 @@ class AlertDialogListHelper {
 		builder.setAdapter(adapter, listener);
 		builder.setCancelable(true);
 		builder.setTitle(title);
-		builder.create().show();
+		builder.show();
 
 	}
 
